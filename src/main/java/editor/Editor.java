@@ -53,7 +53,7 @@ public class Editor extends Panel implements ActionListener, ItemListener, Mouse
 		editor.launch(argv.length > 0 ? argv[0] : null, frame);
 		frame.add(editor);
 		frame.addWindowListener(editor);
-		frame.setSize(700, 700);
+		frame.setSize(820, 700);
 		frame.show();
     }
 
@@ -89,6 +89,7 @@ public class Editor extends Panel implements ActionListener, ItemListener, Mouse
 		load.addActionListener(this);
 		
 		close = new Button("Close");
+		close.addActionListener(this);
 		
 		clear = new Button("Clear");
 		clear.addActionListener(this);
@@ -121,6 +122,7 @@ public class Editor extends Panel implements ActionListener, ItemListener, Mouse
 		panel.add(newSegment);
 		panel.add(moveStrokeBack);
 		panel.add(moveStrokeForward);
+		panel.add(close);
 
 		setSize(700, 700);
 		setLayout(new BorderLayout());
