@@ -171,6 +171,7 @@ public class Editor extends Panel implements ActionListener, ItemListener, Mouse
 			for(StrokePoint point : (Iterable<StrokePoint>)points)
 				fouts.write(point.type+" "+point.x+" "+point.y+"\n");
 			fouts.close();
+			this.filename = filename;
 		}catch(IOException e){
 			e.printStackTrace();
 		}
