@@ -17,6 +17,7 @@ import java.io.FileWriter;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,6 +39,13 @@ public class EditorTest{
 		w = editor.strokeEditor.getWidth();
 		h = editor.strokeEditor.getHeight();
 		return editor;
+	}
+
+	// MouseEvent's class initializer takes the AWT lock: run it before any window shows, or a test's first
+	// MouseEvent can deadlock with the toolkit thread making one for the pointer entering the window
+	@BeforeClass
+	public static void loadMouseEvent() throws Exception{
+		Class.forName("java.awt.event.MouseEvent");
 	}
 
 	@After
@@ -77,6 +85,11 @@ public class EditorTest{
 	void click(int x, int y) throws Exception{
 		press(x, y, 0);
 		release(x, y);
+	}
+
+	void draw(char mode, int x, int y) throws Exception{
+		key(mode);
+		click(x, y);
 	}
 
 	StrokePoint point(int i){
@@ -121,8 +134,7 @@ public class EditorTest{
 	@Test
 	public void startStrokeAddsAPointWhereClicked() throws Exception{
 		start();
-		key('s');
-		click(100, 150);
+		draw('s', 100, 150);
 		assertEquals("A", types());
 		assertPoint('A', 100f/w, 150f/h, 0);
 	}
@@ -130,10 +142,8 @@ public class EditorTest{
 	@Test
 	public void lineAddsAPointAndShiftKeepsItStraight() throws Exception{
 		start();
-		key('s');
-		click(100, 100);
-		key('l');
-		click(200, 110);
+		draw('s', 100, 100);
+		draw('l', 200, 110);
 		assertPoint('L', 200f/w, 110f/h, 1);
 		key('l');
 		press(210, 300, InputEvent.SHIFT_DOWN_MASK);
@@ -144,8 +154,7 @@ public class EditorTest{
 	@Test
 	public void curveAddsControlPointsAndDragMovesItsEnd() throws Exception{
 		start();
-		key('s');
-		click(100, 100);
+		draw('s', 100, 100);
 		key('c');
 		press(200, 300, 0);
 		assertEquals("ABCD", types());
@@ -161,8 +170,7 @@ public class EditorTest{
 	@Test
 	public void pressAndDragMovesAPoint() throws Exception{
 		start();
-		key('s');
-		click(100, 100);
+		draw('s', 100, 100);
 		press(101, 102, 0);
 		drag(150, 160);
 		release(150, 160);
@@ -172,12 +180,9 @@ public class EditorTest{
 	@Test
 	public void deleteRemovesTheLastPointAndACurveWhole() throws Exception{
 		start();
-		key('s');
-		click(100, 100);
-		key('l');
-		click(200, 100);
-		key('c');
-		click(300, 200);
+		draw('s', 100, 100);
+		draw('l', 200, 100);
+		draw('c', 300, 200);
 		assertEquals("ALBCD", types());
 		button(editor.delete);
 		assertEquals("AL", types());
@@ -188,16 +193,11 @@ public class EditorTest{
 	@Test
 	public void strokeMovesBackAndForward() throws Exception{
 		start();
-		key('s');
-		click(100, 100);
-		key('l');
-		click(200, 100);
-		key('s');
-		click(100, 300);
-		key('l');
-		click(200, 300);
-		key('b');
-		click(200, 300);
+		draw('s', 100, 100);
+		draw('l', 200, 100);
+		draw('s', 100, 300);
+		draw('l', 200, 300);
+		draw('b', 200, 300);
 		assertPoint('A', 100f/w, 300f/h, 0);
 		assertPoint('A', 100f/w, 100f/h, 2);
 		button(editor.moveStrokeForward);
@@ -209,8 +209,7 @@ public class EditorTest{
 	@Test
 	public void clearRemovesAllPoints() throws Exception{
 		start();
-		key('s');
-		click(100, 100);
+		draw('s', 100, 100);
 		button(editor.clear);
 		assertEquals(0, editor.points.size());
 	}
@@ -219,10 +218,8 @@ public class EditorTest{
 	public void saveThenLoadGivesBackThePoints() throws Exception{
 		start();
 		String dir = tmp.getRoot().getPath()+File.separator;
-		key('s');
-		click(100, 100);
-		key('c');
-		click(300, 200);
+		draw('s', 100, 100);
+		draw('c', 300, 200);
 		on(() -> editor.save("one.char", dir));
 		assertEquals("one.char", editor.filename);
 		button(editor.clear);
