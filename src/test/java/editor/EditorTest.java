@@ -30,7 +30,7 @@ public class EditorTest{
 	Frame frame;
 	int w, h;
 
-	Editor start(String... argv) throws Exception{
+	void start(String... argv) throws Exception{
 		Editor.main(argv);
 		for(Frame f : Frame.getFrames())
 			if(f.isShowing())
@@ -38,7 +38,6 @@ public class EditorTest{
 		editor = (Editor)frame.getComponent(0);
 		w = editor.strokeEditor.getWidth();
 		h = editor.strokeEditor.getHeight();
-		return editor;
 	}
 
 	// MouseEvent's class initializer takes the AWT lock: run it before any window shows, or a test's first
