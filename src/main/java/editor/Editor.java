@@ -71,10 +71,10 @@ public class Editor extends Panel implements ActionListener, ItemListener, Mouse
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			filename = new String(strokeimage_url.substring(strokeimage_url.length()-4)+".char");
+			filename = strokeimage_url.substring(strokeimage_url.length()-4)+".char";
 			characterLabel = new Label(strokeimage_url.substring(strokeimage_url.length()-4));
 		}else{
-			filename = new String(".char");
+			filename = ".char";
 			characterLabel = new Label("new");
 		}
 		this.parent = parent;
