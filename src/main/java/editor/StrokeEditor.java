@@ -194,7 +194,7 @@ class StrokeEditor extends Canvas{
 		
 		ListIterator itp = points.listIterator();
 		while(itp.hasNext()){
-			if((StrokePoint)itp.next() == point){
+			if(itp.next() == point){
 				found = true;
 				break;
 			}
